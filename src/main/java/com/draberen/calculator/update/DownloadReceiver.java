@@ -1,0 +1,41 @@
+package com.draberen.calculator.update;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.draberen.calculator.DebugLog;
+
+import java.io.File;
+
+public class DownloadReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        DebugLog.log("DownloadReceiver", intent.getAction());
+        // 查询是否下载成功
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(UpdateSharedPreference.getInstance().getDownloadId());
+        query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
+        DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor cursor = downloadManager.query(query);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                final String address = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                final String file = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                final String mimeType = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
+                Intent i = new Intent(Intent.ACTION_VIEW);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                i.setDataAndType(Uri.fromFile(new File(file)),
+                        "application/vnd.android.package-archive");
+                context.startActivity(i);
+            }
+            cursor.close();
+        }
+    }
+
+}
