@@ -32,6 +32,7 @@ public final class TrackerUtils {
      */
     public static void sendEvent(final String category, final String action, final String label,
             final Long value) {
+        getTracker().sendEvent(category, action, label, value);
     }
 
     /**
@@ -42,8 +43,10 @@ public final class TrackerUtils {
     }
 
     public static void activityStart(Activity act) {
+        EasyTracker.getInstance().activityStart(act);
     }
 
     public static void activityStop(Activity act) {
+        EasyTracker.getInstance().activityStop(act);
     }
 }
