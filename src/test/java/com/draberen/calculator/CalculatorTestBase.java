@@ -1,9 +1,14 @@
 package com.draberen.calculator;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.draberen.calculator.update.ClickUtil;
+import com.draberen.calculator.update.UpdateSharedPreference;
+import com.draberen.calculator.update.UpdateTask;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +37,10 @@ public abstract class CalculatorTestBase {
     public void startApp() {
         UIState.getInstance().reset();
         Logic.LastOperator.getInstance().reset();
+        ReflectionHelpers.setStaticField(UpdateSharedPreference.class, "instance", null);
+        ReflectionHelpers.setStaticField(UpdateTask.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(UpdateTask.class, "mDialog", null);
+        ReflectionHelpers.setStaticField(ClickUtil.class, "sLastClickTime", 0L);
         controller = Robolectric.buildActivity(Calculator.class).setup();
         activity = controller.get();
         idle();
@@ -42,8 +52,8 @@ public abstract class CalculatorTestBase {
             View v = key(key);
             assertTrue(key + " is on the screen", v.isShown());
             v.performClick();
+            idle();
         }
-        idle();
     }
 
     protected <T extends View> T key(String name) {
@@ -100,6 +110,15 @@ public abstract class CalculatorTestBase {
             v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, span + 10 - span * i / 10, y, 0));
         }
         idle();
+    }
+
+    /** Lets a started update task fetch and hands its result to the main thread. */
+    static void finishUpdateTask() throws Exception {
+        AsyncTask<?, ?, ?> task = ReflectionHelpers.getStaticField(UpdateTask.class, "mInstance");
+        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
+            task.get(30, TimeUnit.SECONDS);
+            idle();
+        }
     }
 
     static void idle() {

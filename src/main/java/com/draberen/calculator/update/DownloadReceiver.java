@@ -30,7 +30,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                i.setDataAndType(Uri.fromFile(new File(file)),
+                i.setDataAndType(Uri.parse(address),
                         "application/vnd.android.package-archive");
                 context.startActivity(i);
             }
