@@ -1,8 +1,6 @@
 package com.draberen.calculator;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -41,11 +39,7 @@ public class AboutTest extends CalculatorTestBase {
 
     @Test
     public void shareSendsTheImageToAnInstalledTargetOnly() throws Exception {
-        ResolveInfo twitter = new ResolveInfo();
-        twitter.activityInfo = new ActivityInfo();
-        twitter.activityInfo.packageName = "com.twitter.android";
-        twitter.activityInfo.name = "com.twitter.applib.PostActivity";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), twitter);
+        installShareTarget(activity, "com.twitter.android/com.twitter.applib.PostActivity");
         press("about share");
         assertTrue(key("layout_share").isShown());
         assertFalse(key("share_weibo").hasOnClickListeners());

@@ -5,12 +5,8 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -52,16 +47,11 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("wifi")) {
-            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            CalculatorTestBase.wifiOn(app);
         }
         for (String name : System.getProperty("apps", "").trim().split("\\s+")) {
             if (!name.isEmpty()) {
-                ResolveInfo target = new ResolveInfo();
-                target.activityInfo = new ActivityInfo();
-                target.activityInfo.packageName = name.split("/")[0];
-                target.activityInfo.name = name.split("/")[1];
-                shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), target);
+                CalculatorTestBase.installShareTarget(app, name);
             }
         }
         boolean land = Boolean.getBoolean("land");
@@ -87,9 +77,7 @@ public class AppStart {
                 dialog.getButton(key.equals("download") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
                 CalculatorTestBase.idle();
             } else if (key.equals("complete") && downloads.getRequestCount() > 0) {
-                long id = downloads.getRequestCount() - 1;
-                shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-                app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                CalculatorTestBase.completeDownload(app, downloads.getRequestCount() - 1);
                 CalculatorTestBase.idle();
             } else if (!key.isEmpty()) {
                 View v = activity.findViewById(R.id.class.getField(key).getInt(null));

@@ -9,8 +9,6 @@ import android.net.Uri;
 
 import com.draberen.calculator.DebugLog;
 
-import java.io.File;
-
 public class DownloadReceiver extends BroadcastReceiver {
 
     @Override
@@ -25,7 +23,6 @@ public class DownloadReceiver extends BroadcastReceiver {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 final String address = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                final String file = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                 final String mimeType = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
