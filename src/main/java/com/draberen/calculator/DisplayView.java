@@ -86,6 +86,7 @@ public class DisplayView extends View implements IDisplay {
             int left = right - mError.getWidth();
             int top = (getHeight() - mError.getHeight()) >> 1;
             canvas.drawBitmap(mError, left, top, null);
+            right = left;
         } else {
             // Scale must be set before the background or any glyph is scaled.
             tryToSetLength(mDisplay.length());

@@ -53,7 +53,7 @@ public class Utils {
             result = dAns.divide(bd100);
 
         } else if (op == OP_RECIPROCAL) {
-            if (BigDecimal.ZERO.equals(dAns)) {
+            if (BigDecimal.ZERO.compareTo(dAns) == 0) {
                 result = null;
             } else {
                 // Keeps 28 digits after the point, rounded half-even.
@@ -206,7 +206,7 @@ public class Utils {
 
         } else if (op == OP_DIVIDE) {
             // A zero divisor yields null instead of an ArithmeticException.
-            result = BigDecimal.ZERO.equals(dCurAns) ? null : dAns.divide(dCurAns, 28, BigDecimal.ROUND_HALF_EVEN);
+            result = BigDecimal.ZERO.compareTo(dCurAns) == 0 ? null : dAns.divide(dCurAns, 28, BigDecimal.ROUND_HALF_EVEN);
 
         } else if (op == OP_X_Y) {
             double ad = dAns.doubleValue();
@@ -220,7 +220,7 @@ public class Utils {
             // Math.pow gives NaN for a negative base with a fractional exponent. For an odd root
             // the magnitude's root is taken and negated, so -8 with 3 gives -2. Even roots of
             // negatives stay NaN and become null.
-            if (dAns.compareTo(BigDecimal.ZERO) < 0 && cd % 2 == 1) {
+            if (dAns.compareTo(BigDecimal.ZERO) < 0 && Math.abs(cd % 2) == 1) {
                 result = parseDecimal(-Math.pow(-ad, 1 / cd));
             } else {
                 result = parseDecimal(Math.pow(ad, 1 / cd));

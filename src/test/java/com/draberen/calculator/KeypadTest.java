@@ -1,5 +1,11 @@
 package com.draberen.calculator;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -116,10 +122,25 @@ public class KeypadTest extends CalculatorTestBase {
     public void divisionByZeroShowsErrorAndNextKeyClearsIt() {
         press("digit1 div digit0 equal");
         assertEquals("error", display());
+        // The error glyph stands whole at the display's right edge, with no tile painted over it.
+        View show = key("show");
+        Bitmap shown = Bitmap.createBitmap(show.getWidth(), show.getHeight(), Bitmap.Config.ARGB_8888);
+        show.draw(new Canvas(shown));
+        Bitmap error = BitmapFactory.decodeResource(activity.getResources(), R.drawable.pic_error);
+        int left = shown.getWidth() - error.getWidth(), top = (shown.getHeight() - error.getHeight()) >> 1;
+        for (int x = 0; x < error.getWidth(); x++) {
+            for (int y = 0; y < error.getHeight(); y++) {
+                if (Color.alpha(error.getPixel(x, y)) == 255) {
+                    assertEquals(x + "," + y, error.getPixel(x, y), shown.getPixel(left + x, top + y));
+                }
+            }
+        }
         press("digit5");
         assertEquals("5", display());
         press("add digit1 equal");
         assertEquals("6", display());
+        press("div digit0 dot digit0 equal");
+        assertEquals("error", display());
     }
 
     @Test

@@ -50,6 +50,8 @@ public class ScientificTest extends CalculatorTestBase {
     public void oddRootOfANegativeIsNegativeAndEvenRootIsAnError() {
         press("digit8 neg x_sqrt_y digit3 equal");
         assertEquals("-2", display());
+        press("digit8 neg x_sqrt_y digit3 neg equal");
+        assertEquals("-0.5", display());
         press("digit4 neg x_sqrt_y digit2 equal");
         assertEquals("error", display());
     }
@@ -73,6 +75,8 @@ public class ScientificTest extends CalculatorTestBase {
         press("digit1 neg fac");
         assertEquals("error", display());
         press("digit0 ln");
+        assertEquals("error", display());
+        press("digit0 dot digit0 reci");
         assertEquals("error", display());
     }
 

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * installer (job 22), against the update server stand-in reached through the JVM's proxy setting.
  */
 public class UpdateTest extends CalculatorTestBase {
-    private static final String APK_URL = "http://update.vendor.example/calculator/calculator-1.2.apk";
+    private static final String APK_URL = "https://update.vendor.example/calculator/calculator-1.2.apk";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -51,8 +51,8 @@ public class UpdateTest extends CalculatorTestBase {
     @Before
     public void startServerOnWifi() throws Exception {
         server = new UpdateServer(folder.getRoot(), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.start()));
         wifiOn(activity);
         downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
     }
@@ -60,8 +60,8 @@ public class UpdateTest extends CalculatorTestBase {
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     private void serve(String updateInfo) throws Exception {

@@ -329,6 +329,7 @@ public class AboutView {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
             } finally {
                 if (input != null) {
                     try {

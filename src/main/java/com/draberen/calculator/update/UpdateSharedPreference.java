@@ -66,11 +66,11 @@ public class UpdateSharedPreference {
     }
 
     public boolean needShowDialog(int version) {
-        return getSharedPreferences().getBoolean(code + "_" + KEY_SHOW_DIALOG, true);
+        return getSharedPreferences().getBoolean(version + "_" + KEY_SHOW_DIALOG, true);
     }
 
     public void showDialog(int version, boolean show) {
-        getSharedPreferences().edit().putBoolean(code + "_" + KEY_SHOW_DIALOG, show).commit();
+        getSharedPreferences().edit().putBoolean(version + "_" + KEY_SHOW_DIALOG, show).commit();
     }
 
     public boolean needUpdate() {

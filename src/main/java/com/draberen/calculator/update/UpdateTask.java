@@ -21,7 +21,7 @@ public class UpdateTask extends AsyncTask<Void, Void, UpdateVersion> {
     private boolean download;
     private static UpdateTask mInstance;
     private static Dialog mDialog;
-    private final String updateUrl="http://update.vendor.example/calculator/update_info";
+    private final String updateUrl="https://update.vendor.example/calculator/update_info";
 
     public UpdateTask(Context context, boolean download) {
         super();
@@ -139,6 +139,8 @@ public class UpdateTask extends AsyncTask<Void, Void, UpdateVersion> {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
+        mInstance = null;
+        mDialog = null;
     }
 
 }
