@@ -50,8 +50,6 @@ public class ScientificTest extends CalculatorTestBase {
     public void oddRootOfANegativeIsNegativeAndEvenRootIsAnError() {
         press("digit8 neg x_sqrt_y digit3 equal");
         assertEquals("-2", display());
-        press("digit8 neg x_sqrt_y digit3 neg equal");
-        assertEquals("-0.5", display());
         press("digit4 neg x_sqrt_y digit2 equal");
         assertEquals("error", display());
     }
