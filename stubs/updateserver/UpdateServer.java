@@ -69,11 +69,10 @@ public class UpdateServer {
                 tls.setUseClientMode(false);
                 File file = new File(folder, readHead(tls.getInputStream()).split(" ")[1]);
                 OutputStream out = tls.getOutputStream();
-                String status = file.isFile() ? "200 OK" : "404 Not Found";
-                long length = file.isFile() ? file.length() : 0;
-                out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + length + "\r\nConnection: close\r\n\r\n")
-                        .getBytes(StandardCharsets.US_ASCII));
-                if (file.isFile()) {
+                boolean found = file.isFile();
+                out.write(("HTTP/1.1 " + (found ? "200 OK" : "404 Not Found") + "\r\nContent-Length: " + (found ? file.length() : 0)
+                        + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                if (found) {
                     Files.copy(file.toPath(), out);
                 }
                 out.flush();
