@@ -43,7 +43,7 @@ public class Calculator extends Activity implements IDisplay {
         // Both objects are shared through the application singleton, so highlights, memo state and
         // the current value survive when init() rebuilds the layout.
         mUIState = CalculatorApp.getInstance().mUIState;
-        mLogic = CalculatorApp.getInstance().mLog;
+        mLogic = CalculatorApp.getInstance().mLogic;
 
         // The EventListener singleton is pointed again at the shared logic and at this activity on
         // every init, so it always serves the current view tree.
@@ -109,7 +109,7 @@ public class Calculator extends Activity implements IDisplay {
         TrackerUtils.activityStop(this);
     }
 
-    public void updateMemoHighligh(boolean exist) {
+    public void updateMemoHighlight(boolean exist) {
         mUIState.existMemo = exist;
         updateUI();
     }

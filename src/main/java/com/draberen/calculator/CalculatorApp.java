@@ -16,7 +16,7 @@ public class CalculatorApp extends Application {
 
     public UIState mUIState;
     public HammerSound mSound;
-    public Logic mLog;
+    public Logic mLogic;
 
     private static CalculatorApp sMe;
 
@@ -37,7 +37,7 @@ public class CalculatorApp extends Application {
         super.onCreate();
         mUIState = UIState.getInstance();
         mSound = HammerSound.getInstance(this);
-        mLog = new Logic();
+        mLogic = new Logic();
 
         EasyTracker.getInstance().setContext(this);
     }

@@ -85,7 +85,7 @@ public class EventListener implements View.OnClickListener,
             mHandler.dealOp(new Item(true, Item.OP_RIGHTPAREN, BigDecimal.ZERO));
             break;
         case R.id.mod:
-            mHandler.dealOp(new Item(true, Item.OP_MOD, BigDecimal.ZERO));
+            mHandler.dealOp(new Item(true, Item.OP_PERCENT, BigDecimal.ZERO));
             break;
         case R.id.mc:
             mHandler.mc();

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 public class HammerButton extends ImageView implements IHighlight {
     private Bitmap mFocus;
-    private float del_w;
-    private float del_h;
+    private float mHighlightPaddingRight;
+    private float mHighlightPaddingTop;
 
     private boolean mHighlight = false;
 
@@ -25,8 +25,8 @@ public class HammerButton extends ImageView implements IHighlight {
                 R.drawable.focus);
         setScaleType(ScaleType.FIT_XY);
 
-        del_w = getResources().getDimension(R.dimen.highlight_padding_right);
-        del_h = getResources().getDimension(R.dimen.highlight_padding_top);
+        mHighlightPaddingRight = getResources().getDimension(R.dimen.highlight_padding_right);
+        mHighlightPaddingTop = getResources().getDimension(R.dimen.highlight_padding_top);
     }
 
     @Override
@@ -41,12 +41,12 @@ public class HammerButton extends ImageView implements IHighlight {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (mHighlight) {
-            double w = mFocus.getWidth();
-            double h = this.getWidth();
-            // h is the view width, so the focus bitmap sits at the right edge inset by del_w, and
-            // del_h down from the top. For example, a view 120 wide with a 30-wide bitmap and
-            // del_w 10 gives x = 80.
-            float x = (float) (h - w - del_w), y = (float) 0 + del_h;
+            double focusWidth = mFocus.getWidth();
+            double viewWidth = this.getWidth();
+            // The focus bitmap sits at the right edge inset by mHighlightPaddingRight, and
+            // mHighlightPaddingTop down from the top. For example, a view 120 wide with a 30-wide
+            // bitmap and mHighlightPaddingRight 10 gives x = 80.
+            float x = (float) (viewWidth - focusWidth - mHighlightPaddingRight), y = mHighlightPaddingTop;
             canvas.drawBitmap(mFocus, x, y, null);
         }
     }

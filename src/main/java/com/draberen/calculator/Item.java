@@ -12,10 +12,10 @@ public class Item {
     public static final int BIT = 8;
 
     /**
-     * Op codes keep priority above the low BIT bits and tell operators apart below them. OP_MOD
-     * and every code below 0x0100 have priority 0.
+     * Op codes keep priority above the low BIT bits and tell operators apart below them.
+     * OP_PERCENT and every code below 0x0100 have priority 0.
      */
-    public static final int OP_MOD = 0x0000;
+    public static final int OP_PERCENT = 0x0000;
 
     public static final int OP_1X = 0x0005;
     public static final int OP_X2 = 0x0006;

@@ -82,7 +82,7 @@ public class Logic {
         mExistMemo = false;
 
         mMemory = BigDecimal.ZERO;
-        mCal.updateMemoHighligh(mExistMemo);
+        mCal.updateMemoHighlight(mExistMemo);
     }
 
     public void mr() {
@@ -108,7 +108,7 @@ public class Logic {
             mMemory = value;
         }
 
-        mCal.updateMemoHighligh(true);
+        mCal.updateMemoHighlight(true);
         //当前显示模式切换为显示模式
         mDisplayMode = DisplayMode.DISPLAY;
     }
@@ -127,7 +127,7 @@ public class Logic {
             // value.
             mMemory = mMemory.subtract(value);
         }
-        mCal.updateMemoHighligh(true);
+        mCal.updateMemoHighlight(true);
         mDisplayMode = DisplayMode.DISPLAY;
     }
 
@@ -178,8 +178,8 @@ public class Logic {
 
     public void rand() {
         mCal.cancelHighlightIfHave();
-        double rad = Math.random();
-        show(new BigDecimal("" + rad));
+        double random = Math.random();
+        show(new BigDecimal("" + random));
     }
 
     public void pi() {
@@ -306,7 +306,7 @@ public class Logic {
             // If the previous click was also a binary operator, the pending operator on top is
             // dropped so the new one replaces it; pressing + then × keeps only ×. Setting take
             // skips pushing the display value a second time.
-            if ( Utils.isBinaryOperatorButtongId(mLastClickedButton)
+            if ( Utils.isBinaryOperatorButtonId(mLastClickedButton)
                     && mStack.size() >= 1
                     && mStack.get(mStack.size() -1 ).mIsOp
                     && mStack.get(mStack.size() -1 ).pri() < 5) {//如果最近点击的是一个二元操作符， 可以pop
@@ -568,7 +568,7 @@ public class Logic {
         /**
          * One instance is shared by every Logic object, so clearing it in one clears it for all.
          */
-        private static LastOperator mMe = new LastOperator();
+        private static LastOperator sMe = new LastOperator();
 
         private int mOp = -1;//-1:空, OPERATOR
         private double mRight = 0;
@@ -579,7 +579,7 @@ public class Logic {
         }
 
         public static LastOperator getInstance() {
-            return mMe;
+            return sMe;
         }
 
         public void update(int op, double right) {

@@ -79,7 +79,7 @@ public class Utils {
             }
 
         } else if (op == OP_FACT) {
-            double factV = Gamma(dAns.doubleValue());
+            double factV = gamma(dAns.doubleValue());
             result = parseDecimal(factV);
 
         } else if (op == OP_SQRT) {
@@ -247,7 +247,7 @@ public class Utils {
         return (double) xi == x;
     }
 
-    public static boolean isBinaryOperatorButtongId(int id) {
+    public static boolean isBinaryOperatorButtonId(int id) {
         if (id == R.id.yx || id == R.id.div || id == R.id.mul || id == R.id.minus ||
                 id == R.id.add || id == R.id.x_sqrt_y || id == R.id.ee) {
             return true;
@@ -255,7 +255,7 @@ public class Utils {
         return false;
     }
 
-    public static double Gamma(double xx) {
+    public static double gamma(double xx) {
         // Outside the supported domain
         if (xx >= 173 || xx < 0) {
             return Double.NaN;
@@ -332,33 +332,33 @@ public class Utils {
         return "+\u2212\u00d7\u00f7/*".indexOf(c) != -1;
     }
 
-    public static String getDisplayByValueAndLength(BigDecimal value, int mLineLength) {
+    public static String getDisplayByValueAndLength(BigDecimal value, int lineLength) {
         String str = "";
-        // Tries precisions from mLineLength down to 7 and keeps the first string that fits. If
-        // none fits, the precision-7 attempt is returned. If mLineLength is 6 or less, the result
+        // Tries precisions from lineLength down to 7 and keeps the first string that fits. If
+        // none fits, the precision-7 attempt is returned. If lineLength is 6 or less, the result
         // is "".
-        for (int precision = mLineLength; precision > 6; precision--) {
+        for (int precision = lineLength; precision > 6; precision--) {
             DebugLog.log("Utils", value.toString());
             String decimalStr = value.toString();
             // The integer part is formatted first. Only if that needs no exponent is the whole
             // value formatted as a double, so "123.456" goes through the double path.
-            if (decimalStr.contains(".") && isNeedSplite(decimalStr)) {
+            if (decimalStr.contains(".") && isNeedSplit(decimalStr)) {
                 String[] values = decimalStr.split("\\.");
-                str = tryFormattingWithPrecision(new BigDecimal(values[0]), precision, mLineLength);
+                str = tryFormattingWithPrecision(new BigDecimal(values[0]), precision, lineLength);
                 if (!str.contains("e")) {
-                    str = tryFormattingWithDouble(value.doubleValue(), precision, mLineLength);
+                    str = tryFormattingWithDouble(value.doubleValue(), precision, lineLength);
                 }
             } else {
-                str = tryFormattingWithPrecision(value, precision, mLineLength);
+                str = tryFormattingWithPrecision(value, precision, lineLength);
             }
-            if (str.length() <= mLineLength) {
+            if (str.length() <= lineLength) {
                 break;
             }
         }
         return str;
     }
 
-    private static boolean isNeedSplite(String decimal) {
+    private static boolean isNeedSplit(String decimal) {
         int dotIndex = decimal.indexOf('.');
         int eIndex = decimal.indexOf("E+");
         // False only when "E+" follows the dot, as in "1.5E+20". Plain decimals like "123.45" give
@@ -370,9 +370,9 @@ public class Utils {
         }
     }
 
-    private static String tryFormattingWithPrecision(BigDecimal value, int precision, int mLineLength) {
+    private static String tryFormattingWithPrecision(BigDecimal value, int precision, int lineLength) {
         // The width pads with leading spaces, which the final trim removes.
-        String result = String.format(Locale.US, "%" + mLineLength + "." + precision + "g", value);
+        String result = String.format(Locale.US, "%" + lineLength + "." + precision + "g", value);
 
         if (result.equals("NaN")) return result;
         // NaN: "Not a Number"
@@ -423,8 +423,8 @@ public class Utils {
         return result.trim();
     }
 
-    private static String tryFormattingWithDouble(double value, int precision, int mLineLength) {
-        String result = String.format(Locale.US, "%" + mLineLength + "." + precision + "g", value);
+    private static String tryFormattingWithDouble(double value, int precision, int lineLength) {
+        String result = String.format(Locale.US, "%" + lineLength + "." + precision + "g", value);
 
         if (result.equals("NaN")) return result;
         // NaN: "Not a Number"

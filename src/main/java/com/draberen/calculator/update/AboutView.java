@@ -54,7 +54,7 @@ public class AboutView {
         this.stubId = stubId;
     }
 
-    // Share targets, in the same order as shareVies, shareIcons and shareIconInvails
+    // Share targets, in the same order as shareViews, shareIcons and shareIconsInactive
     private ComponentName names[] = {
             new ComponentName("com.sina.weibo", "com.sina.weibo.EditActivity"),
             new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"),
@@ -71,7 +71,7 @@ public class AboutView {
         R.drawable.twitter, R.drawable.qzone, R.drawable.pyq,
         R.drawable.fb};
 
-    private int[] shareIconInvails = new int[] {
+    private int[] shareIconsInactive = new int[] {
         R.drawable.weibo_invail, R.drawable.wx_invail,
         R.drawable.twitter_invail, R.drawable.qzone_invail,
         R.drawable.pyq_invail, R.drawable.fb_invail};
@@ -82,9 +82,9 @@ public class AboutView {
             Intent it = new Intent(Intent.ACTION_SEND);
             it.setType("image/*");
             it.putExtra(Intent.EXTRA_STREAM, imageUri);
-            String share_msg = mActivity.getString(R.string.share_msg);
-            it.putExtra(Intent.EXTRA_TEXT, share_msg);
-            it.putExtra(Intent.EXTRA_TITLE, share_msg);
+            String shareMessage = mActivity.getString(R.string.share_msg);
+            it.putExtra(Intent.EXTRA_TEXT, shareMessage);
+            it.putExtra(Intent.EXTRA_TITLE, shareMessage);
             switch (v.getId()) {
                 case R.id.share_weibo:
                     it.setComponent(names[0]);
@@ -114,7 +114,7 @@ public class AboutView {
             }
         }
     };
-    private TextView[] shareVies;
+    private TextView[] shareViews;
 
     public void showAbout() {
         if (aboutBg == null) {
@@ -224,7 +224,7 @@ public class AboutView {
             btnShare = vs.findViewById(R.id.share);
             btnShare.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     activeComponent();
                     layoutInfo.animate().setDuration(300).alpha(0f);
                     layoutShare.setAlpha(0);
@@ -264,14 +264,14 @@ public class AboutView {
                 }
             });
 
-            shareVies = new TextView[6];
+            shareViews = new TextView[6];
 
-            shareVies[0] = (TextView) vs.findViewById(R.id.share_weibo);
-            shareVies[1] = (TextView) vs.findViewById(R.id.share_weixin);
-            shareVies[2] = (TextView) vs.findViewById(R.id.share_twitter);
-            shareVies[3] = (TextView) vs.findViewById(R.id.share_qzone);
-            shareVies[4] = (TextView) vs.findViewById(R.id.share_weixin_timeline);
-            shareVies[5] = (TextView) vs.findViewById(R.id.share_facebook);
+            shareViews[0] = (TextView) vs.findViewById(R.id.share_weibo);
+            shareViews[1] = (TextView) vs.findViewById(R.id.share_weixin);
+            shareViews[2] = (TextView) vs.findViewById(R.id.share_twitter);
+            shareViews[3] = (TextView) vs.findViewById(R.id.share_qzone);
+            shareViews[4] = (TextView) vs.findViewById(R.id.share_weixin_timeline);
+            shareViews[5] = (TextView) vs.findViewById(R.id.share_facebook);
         }
     }
 
@@ -299,11 +299,11 @@ public class AboutView {
         }
         for (int i = 0, size = names.length; i < size; i++) {
             if (active[i]) {
-                shareVies[i].setCompoundDrawablesWithIntrinsicBounds(0, shareIcons[i], 0, 0);
-                shareVies[i].setOnClickListener(shareClickListener);
+                shareViews[i].setCompoundDrawablesWithIntrinsicBounds(0, shareIcons[i], 0, 0);
+                shareViews[i].setOnClickListener(shareClickListener);
             } else {
-                shareVies[i].setCompoundDrawablesWithIntrinsicBounds(0, shareIconInvails[i], 0, 0);
-                shareVies[i].setOnClickListener(null);
+                shareViews[i].setCompoundDrawablesWithIntrinsicBounds(0, shareIconsInactive[i], 0, 0);
+                shareViews[i].setOnClickListener(null);
             }
         }
     }

@@ -36,7 +36,7 @@ public class UpdateTask extends AsyncTask<Void, Void, UpdateVersion> {
 
     @Override
     protected UpdateVersion doInBackground(Void... params) {
-        UpdateVersion mResult = null;
+        UpdateVersion result = null;
         if (UpdateUtils.isDownloadProcessing(context,
                 UpdateSharedPreference.getInstance().getDownloadId())) {
             return null;
@@ -59,9 +59,9 @@ public class UpdateTask extends AsyncTask<Void, Void, UpdateVersion> {
             data = stringBuffer.toString();
             DebugLog.log("UpdateTask", "data:" + data);
             JSONObject jsonObject = new JSONObject(data);
-            mResult = UpdateVersion.parse(context, jsonObject);
-            DebugLog.log("UpdateTask", "result:" + mResult.toString());
-            UpdateSharedPreference.getInstance().update(mResult.isNeedUpdate());
+            result = UpdateVersion.parse(context, jsonObject);
+            DebugLog.log("UpdateTask", "result:" + result.toString());
+            UpdateSharedPreference.getInstance().update(result.isNeedUpdate());
             UpdateSharedPreference.getInstance().setLastCheckTime(System.currentTimeMillis());
         } catch (Exception e) {
             DebugLog.log("UpdateTask", "update error", e);
@@ -77,7 +77,7 @@ public class UpdateTask extends AsyncTask<Void, Void, UpdateVersion> {
                 }
             }
         }
-        return mResult;
+        return result;
     }
 
     @Override
