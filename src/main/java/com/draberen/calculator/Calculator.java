@@ -260,25 +260,25 @@ public class Calculator extends Activity implements IDisplay {
     private HammerButton getButtonByOp(int op) {
         HammerButton v = null;
         switch (op) {
-            case 257:
+            case Item.OP_ADD:
                 v = (HammerButton) findViewById(R.id.add);
                 break;
-            case 258:
+            case Item.OP_MINUS:
                 v = (HammerButton) findViewById(R.id.minus);
                 break;
-            case 515:
+            case Item.OP_MUL:
                 v = (HammerButton) findViewById(R.id.mul);
                 break;
-            case 516:
+            case Item.OP_DIV:
                 v = (HammerButton) findViewById(R.id.div);
                 break;
-            case 776:
+            case Item.OP_YX:
                 v = (HammerButton) findViewById(R.id.yx);
                 break;
-            case 779:
+            case Item.OP_XY:
                 v = (HammerButton) findViewById(R.id.x_sqrt_y);
                 break;
-            case 797:
+            case Item.OP_EE:
                 v = (HammerButton) findViewById(R.id.ee);
                 break;
             default:

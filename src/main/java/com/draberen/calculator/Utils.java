@@ -7,38 +7,38 @@ import java.util.Locale;
 public class Utils {
 
     // Unary operators for singleValue
-    private static final int OP_PERCENT = 0;
-    private static final int OP_RECIPROCAL = 5;
-    private static final int OP_X2 = 6;
-    private static final int OP_X3 = 7;
-    private static final int OP_FACT = 9;
-    private static final int OP_SQRT = 10;
-    private static final int OP_LG = 12;
-    private static final int OP_SIN = 13;
-    private static final int OP_COS = 14;
-    private static final int OP_TAN = 15;
-    private static final int OP_LN = 16;
-    private static final int OP_ARCSIN = 17;
-    private static final int OP_ARCCOS = 18;
-    private static final int OP_ARCTAN = 19;
-    private static final int OP_LOG2 = 20;
-    private static final int OP_SINH = 21;
-    private static final int OP_COSH = 22;
-    private static final int OP_TANH = 23;
-    private static final int OP_EX = 24;
-    private static final int OP_ARCSINH = 25;
-    private static final int OP_ARCCOSH = 26;
-    private static final int OP_ARCTANH = 27;
-    private static final int OP_2X = 28;
+    private static final int OP_PERCENT = Item.OP_PERCENT;
+    private static final int OP_RECIPROCAL = Item.OP_1X;
+    private static final int OP_X2 = Item.OP_X2;
+    private static final int OP_X3 = Item.OP_X3;
+    private static final int OP_FACT = Item.OP_FAC;
+    private static final int OP_SQRT = Item.OP_SQRT;
+    private static final int OP_LG = Item.OP_LOG;
+    private static final int OP_SIN = Item.OP_SIN;
+    private static final int OP_COS = Item.OP_COS;
+    private static final int OP_TAN = Item.OP_TAN;
+    private static final int OP_LN = Item.OP_LN;
+    private static final int OP_ARCSIN = Item.OP_SIN_1;
+    private static final int OP_ARCCOS = Item.OP_COS_1;
+    private static final int OP_ARCTAN = Item.OP_TAN_1;
+    private static final int OP_LOG2 = Item.OP_LOG2;
+    private static final int OP_SINH = Item.OP_SINH;
+    private static final int OP_COSH = Item.OP_COSH;
+    private static final int OP_TANH = Item.OP_TANH;
+    private static final int OP_EX = Item.OP_EX;
+    private static final int OP_ARCSINH = Item.OP_SINH_1;
+    private static final int OP_ARCCOSH = Item.OP_COSH_1;
+    private static final int OP_ARCTANH = Item.OP_TANH_1;
+    private static final int OP_2X = Item.OP_2X;
 
     // Binary operators for decimalValue
-    private static final int OP_ADD = 257;
-    private static final int OP_SUBTRACT = 258;
-    private static final int OP_MULTIPLY = 515;
-    private static final int OP_DIVIDE = 516;
-    private static final int OP_X_Y = 776;
-    private static final int OP_XSQRT_Y = 779;
-    private static final int OP_EE = 797;
+    private static final int OP_ADD = Item.OP_ADD;
+    private static final int OP_SUBTRACT = Item.OP_MINUS;
+    private static final int OP_MULTIPLY = Item.OP_MUL;
+    private static final int OP_DIVIDE = Item.OP_DIV;
+    private static final int OP_X_Y = Item.OP_YX;
+    private static final int OP_XSQRT_Y = Item.OP_XY;
+    private static final int OP_EE = Item.OP_EE;
 
     /**
      * Returns null when the result is undefined or leaves the double range. An unknown op gives
