@@ -38,7 +38,7 @@ public class Calculator extends Activity implements IDisplay {
 
         setContentView(R.layout.main);
 
-        mShow = (DisplayView) findViewById(R.id.show);
+        mShow = findViewById(R.id.show);
 
         // Both objects are shared through the application singleton, so highlights, memo state and
         // the current value survive when init() rebuilds the layout.
@@ -161,7 +161,7 @@ public class Calculator extends Activity implements IDisplay {
         if (hb != null) {
             hb.setHighlight();
         }
-        HammerButton mr = (HammerButton) findViewById(R.id.mr);
+        HammerButton mr = findViewById(R.id.mr);
         if (mUIState.existMemo) {
             mr.setHighlight();
         } else {
@@ -240,7 +240,7 @@ public class Calculator extends Activity implements IDisplay {
      */
     private void showRad(boolean showRad) {
         if (findViewById(R.id.rad_deg) != null) {
-            ImageView tv = (ImageView) findViewById(R.id.rad_deg);
+            ImageView tv = findViewById(R.id.rad_deg);
             if (showRad) {
                 tv.setBackgroundResource(R.drawable.pic_rad);
                 findViewById(R.id.rad).setVisibility(View.INVISIBLE);
@@ -261,25 +261,25 @@ public class Calculator extends Activity implements IDisplay {
         HammerButton v = null;
         switch (op) {
             case Item.OP_ADD:
-                v = (HammerButton) findViewById(R.id.add);
+                v = findViewById(R.id.add);
                 break;
             case Item.OP_MINUS:
-                v = (HammerButton) findViewById(R.id.minus);
+                v = findViewById(R.id.minus);
                 break;
             case Item.OP_MUL:
-                v = (HammerButton) findViewById(R.id.mul);
+                v = findViewById(R.id.mul);
                 break;
             case Item.OP_DIV:
-                v = (HammerButton) findViewById(R.id.div);
+                v = findViewById(R.id.div);
                 break;
             case Item.OP_YX:
-                v = (HammerButton) findViewById(R.id.yx);
+                v = findViewById(R.id.yx);
                 break;
             case Item.OP_XY:
-                v = (HammerButton) findViewById(R.id.x_sqrt_y);
+                v = findViewById(R.id.x_sqrt_y);
                 break;
             case Item.OP_EE:
-                v = (HammerButton) findViewById(R.id.ee);
+                v = findViewById(R.id.ee);
                 break;
             default:
                 break;

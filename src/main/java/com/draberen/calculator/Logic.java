@@ -223,7 +223,7 @@ public class Logic {
                     // After an operator, ')' uses the still-shown value as the right operand, so
                     // (2+) gives 4.
                     if (mStack.get(mStack.size() - 1).mIsOp) {
-                        mStack.add(new Item(false, (byte) 0, mDisplayValue));
+                        mStack.add(new Item(false, 0, mDisplayValue));
                     }
 
                     //计算.
@@ -266,7 +266,7 @@ public class Logic {
                             mStack.remove(sz - 2);
                             mStack.remove(sz - 3);
 
-                            mStack.add(new Item(false, (byte) 0, res));
+                            mStack.add(new Item(false, 0, res));
                             continue;
                         }
 
@@ -314,7 +314,7 @@ public class Logic {
                 take = true;
             }
 
-            Item tmp = new Item(false, (byte)0, mDisplayValue);
+            Item tmp = new Item(false, 0, mDisplayValue);
             if(!take){
                 // A number on top is replaced by the displayed value so a newly typed operand
                 // takes its place. An operator on top gets the display value pushed as its right
@@ -357,7 +357,7 @@ public class Logic {
                         mStack.remove(sz - 2);
                         mStack.remove(sz - 3);
 
-                        mStack.add(new Item(false, (byte) 0, res));
+                        mStack.add(new Item(false, 0, res));
                         flag = true;
                     } else {
                         setError();
@@ -489,7 +489,7 @@ public class Logic {
 
             // A trailing operator takes the shown value as its right operand, so 2 + = gives 4.
             if (mStack.get(mStack.size() - 1).mIsOp) {
-                mStack.add(new Item(false, (byte) 0, mDisplayValue));
+                mStack.add(new Item(false, 0, mDisplayValue));
             }
 
             int sz = mStack.size();
@@ -526,7 +526,7 @@ public class Logic {
 
                 BigDecimal res = Utils.decimalValue( left, op, right);
                 if (res != null) {
-                    mStack.add(new Item(false, (byte) 0, res));
+                    mStack.add(new Item(false, 0, res));
                 } else {
                     setError();
                     return;

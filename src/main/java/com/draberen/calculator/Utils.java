@@ -214,7 +214,7 @@ public class Utils {
             double ret = Math.pow(ad, cd);
             result = parseDecimal(ret);
 
-        } else if (op == (OP_XSQRT_Y)) {
+        } else if (op == OP_XSQRT_Y) {
             double ad = dAns.doubleValue();
             double cd = dCurAns.doubleValue();
             // Math.pow gives NaN for a negative base with a fractional exponent. For an odd root
@@ -244,7 +244,7 @@ public class Utils {
         int xi = (int) (x * 10);
         xi = xi / 10;
 
-        return (double) xi == x;
+        return xi == x;
     }
 
     public static boolean isBinaryOperatorButtonId(int id) {

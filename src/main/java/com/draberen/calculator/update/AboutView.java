@@ -200,14 +200,14 @@ public class AboutView {
     }
 
     private void initAboutLayout(int id) {
-        ViewStub stub = (ViewStub) mActivity.findViewById(id);
+        ViewStub stub = mActivity.findViewById(id);
         if (stub != null) {
             View vs = stub.inflate();
             layoutInfo = vs.findViewById(R.id.layout_info);
             layoutShare = vs.findViewById(R.id.layout_share);
             aboutBg = vs.findViewById(R.id.about_frame);
             btnUpdate = vs.findViewById(R.id.update);
-            mVersion = (TextView)vs.findViewById(R.id.tv_version);
+            mVersion = vs.findViewById(R.id.tv_version);
             mVersion.setText('V' + UpdateUtils.getVersionName(mActivity));
 
             OnClickListener hideListener = new OnClickListener() {
@@ -249,7 +249,7 @@ public class AboutView {
                 }
             });
 
-            mEmail = (TextView) vs.findViewById(R.id.tv_email);
+            mEmail = vs.findViewById(R.id.tv_email);
             mEmail.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -266,17 +266,17 @@ public class AboutView {
 
             shareViews = new TextView[6];
 
-            shareViews[0] = (TextView) vs.findViewById(R.id.share_weibo);
-            shareViews[1] = (TextView) vs.findViewById(R.id.share_weixin);
-            shareViews[2] = (TextView) vs.findViewById(R.id.share_twitter);
-            shareViews[3] = (TextView) vs.findViewById(R.id.share_qzone);
-            shareViews[4] = (TextView) vs.findViewById(R.id.share_weixin_timeline);
-            shareViews[5] = (TextView) vs.findViewById(R.id.share_facebook);
+            shareViews[0] = vs.findViewById(R.id.share_weibo);
+            shareViews[1] = vs.findViewById(R.id.share_weixin);
+            shareViews[2] = vs.findViewById(R.id.share_twitter);
+            shareViews[3] = vs.findViewById(R.id.share_qzone);
+            shareViews[4] = vs.findViewById(R.id.share_weixin_timeline);
+            shareViews[5] = vs.findViewById(R.id.share_facebook);
         }
     }
 
     private void activeComponent() {
-        java.util.Arrays.fill(active, false);
+        Arrays.fill(active, false);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         List<ResolveInfo> resInfo = mActivity.getPackageManager().queryIntentActivities(intent, 0);

@@ -58,7 +58,7 @@ public class UpdateSharedPreference {
     public boolean needCheckUpdate() {
         long lastUpdate = getSharedPreferences().getLong(code + "_" + KEY_UPDATE_TIME, 0);
         long checkGap = System.currentTimeMillis() - lastUpdate;
-        return (checkGap < 0 || checkGap >= UPDATE_CHECK_GAP) ? true : false;
+        return checkGap < 0 || checkGap >= UPDATE_CHECK_GAP;
     }
 
     public void setLastCheckTime(long time) {
