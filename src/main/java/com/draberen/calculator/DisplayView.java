@@ -220,8 +220,7 @@ public class DisplayView extends View implements IDisplay {
      */
     @Override
     public void displayValue(BigDecimal value) {
-        String ret = Utils.getDisplayByValueAndLength(value, getMaxLength());
-        mDisplay = ret;
+        mDisplay = Utils.getDisplayByValueAndLength(value, getMaxLength());
         mIsError = false;
         invalidate();
     }

@@ -49,8 +49,7 @@ public class Utils {
         if (op == OP_PERCENT) {
             // Dividing by 100 always terminates, so divide without a MathContext cannot throw
             // here.
-            BigDecimal bd100 = new BigDecimal(100.0f);
-            result = dAns.divide(bd100);
+            result = dAns.divide(new BigDecimal(100.0f));
 
         } else if (op == OP_RECIPROCAL) {
             if (BigDecimal.ZERO.compareTo(dAns) == 0) {
@@ -79,16 +78,13 @@ public class Utils {
             }
 
         } else if (op == OP_FACT) {
-            double factV = gamma(dAns.doubleValue());
-            result = parseDecimal(factV);
+            result = parseDecimal(gamma(dAns.doubleValue()));
 
         } else if (op == OP_SQRT) {
-            double sqrt = Math.sqrt(dAns.doubleValue());
-            result = parseDecimal(sqrt);
+            result = parseDecimal(Math.sqrt(dAns.doubleValue()));
 
         } else if (op == OP_LG) {
-            double lgV = Math.log10(dAns.doubleValue());
-            result = parseDecimal(lgV);
+            result = parseDecimal(Math.log10(dAns.doubleValue()));
 
         } else if (op == OP_SIN) {
             BigDecimal xS = dAns;
@@ -96,18 +92,15 @@ public class Utils {
                 // Degrees are converted to radians first, so 30 becomes about 0.5236.
                 xS = dAns.multiply(parseDecimal(Math.PI / 180));
             }
-            double sinV = Math.sin(xS.doubleValue());
-            result = parseDecimal(sinV);
+            result = parseDecimal(Math.sin(xS.doubleValue()));
 
         } else if (op == OP_ARCSIN) {
             if (!isRadian) {
                 // The inverse result is in radians, so it is converted back to degrees, e.g.
                 // asin(0.5) gives 30.
-                double arcsinV = Math.asin(dAns.doubleValue()) / Math.PI * 180;
-                result = parseDecimal(arcsinV);
+                result = parseDecimal(Math.asin(dAns.doubleValue()) / Math.PI * 180);
             } else {
-                double arcsinV = Math.asin(dAns.doubleValue());
-                result = parseDecimal(arcsinV);
+                result = parseDecimal(Math.asin(dAns.doubleValue()));
             }
 
         } else if (op == OP_COS) {
@@ -115,16 +108,13 @@ public class Utils {
             if (!isRadian) {
                 xS = dAns.multiply(parseDecimal(Math.PI / 180));
             }
-            double cosV = Math.cos(xS.doubleValue());
-            result = parseDecimal(cosV);
+            result = parseDecimal(Math.cos(xS.doubleValue()));
 
         } else if (op == OP_ARCCOS) {
             if (!isRadian) {
-                double arccosV = Math.acos(dAns.doubleValue()) / Math.PI * 180;
-                result = parseDecimal(arccosV);
+                result = parseDecimal(Math.acos(dAns.doubleValue()) / Math.PI * 180);
             } else {
-                double arccosV = Math.acos(dAns.doubleValue());
-                result = parseDecimal(arccosV);
+                result = parseDecimal(Math.acos(dAns.doubleValue()));
             }
 
         } else if (op == OP_TAN) {
@@ -132,57 +122,44 @@ public class Utils {
             if (!isRadian) {
                 xS = dAns.multiply(parseDecimal(Math.PI / 180));
             }
-            double tanV = Math.tan(xS.doubleValue());
-            result = parseDecimal(tanV);
+            result = parseDecimal(Math.tan(xS.doubleValue()));
 
         } else if (op == OP_ARCTAN) {
             if (!isRadian) {
-                double arctanV = Math.atan(dAns.doubleValue()) / Math.PI * 180;
-                result = parseDecimal(arctanV);
+                result = parseDecimal(Math.atan(dAns.doubleValue()) / Math.PI * 180);
             } else {
-                double arctanV = Math.atan(dAns.doubleValue());
-                result = parseDecimal(arctanV);
+                result = parseDecimal(Math.atan(dAns.doubleValue()));
             }
 
         } else if (op == OP_LN) {
-            double lnV = Math.log(dAns.doubleValue());
-            result = parseDecimal(lnV);
+            result = parseDecimal(Math.log(dAns.doubleValue()));
 
         } else if (op == OP_LOG2) {
-            double log2V = Math.log(dAns.doubleValue()) / Math.log(2);
-            result = parseDecimal(log2V);
+            result = parseDecimal(Math.log(dAns.doubleValue()) / Math.log(2));
 
         } else if (op == OP_SINH) {
-            double sinh = Math.sinh(dAns.doubleValue());
-            result = parseDecimal(sinh);
+            result = parseDecimal(Math.sinh(dAns.doubleValue()));
 
         } else if (op == OP_ARCSINH) {
-            double asinh1 = asinh(dAns.doubleValue());
-            result = parseDecimal(asinh1);
+            result = parseDecimal(asinh(dAns.doubleValue()));
 
         } else if (op == OP_COSH) {
-            double cosh = Math.cosh(dAns.doubleValue());
-            result = parseDecimal(cosh);
+            result = parseDecimal(Math.cosh(dAns.doubleValue()));
 
         } else if (op == OP_ARCCOSH) {
-            double acosh1 = acosh(dAns.doubleValue());
-            result = parseDecimal(acosh1);
+            result = parseDecimal(acosh(dAns.doubleValue()));
 
         } else if (op == OP_TANH) {
-            double tanh = Math.tanh(dAns.doubleValue());
-            result = parseDecimal(tanh);
+            result = parseDecimal(Math.tanh(dAns.doubleValue()));
 
         } else if (op == OP_ARCTANH) {
-            double atanh1 = atanh(dAns.doubleValue());
-            result = parseDecimal(atanh1);
+            result = parseDecimal(atanh(dAns.doubleValue()));
 
         } else if (op == OP_2X) {
-            double twoPowX = Math.pow(2, dAns.doubleValue());
-            result = parseDecimal(twoPowX);
+            result = parseDecimal(Math.pow(2, dAns.doubleValue()));
 
         } else if (op == OP_EX) {
-            double eX = Math.pow(Math.E, dAns.doubleValue());
-            result = parseDecimal(eX);
+            result = parseDecimal(Math.pow(Math.E, dAns.doubleValue()));
 
         } else {
             result = BigDecimal.ZERO;
@@ -209,10 +186,7 @@ public class Utils {
             result = BigDecimal.ZERO.compareTo(dCurAns) == 0 ? null : dAns.divide(dCurAns, 28, BigDecimal.ROUND_HALF_EVEN);
 
         } else if (op == OP_X_Y) {
-            double ad = dAns.doubleValue();
-            double cd = dCurAns.doubleValue();
-            double ret = Math.pow(ad, cd);
-            result = parseDecimal(ret);
+            result = parseDecimal(Math.pow(dAns.doubleValue(), dCurAns.doubleValue()));
 
         } else if (op == OP_XSQRT_Y) {
             double ad = dAns.doubleValue();

@@ -286,11 +286,8 @@ public class AboutView {
                 ActivityInfo info = ri.activityInfo;
                 for (int j = 0; j < names.length; j++) {
                     if (!active[j]) {
-                        ComponentName sn = names[j];
-                        String pn = sn.getPackageName();
-                        String cn = sn.getClassName();
-
-                        if (info.packageName.equals(pn) && info.name.equals(cn)) {
+                        if (info.packageName.equals(names[j].getPackageName())
+                                && info.name.equals(names[j].getClassName())) {
                             active[j] = true;
                         }
                     }

@@ -23,7 +23,6 @@ public class DownloadReceiver extends BroadcastReceiver {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 final String address = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                final String mimeType = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

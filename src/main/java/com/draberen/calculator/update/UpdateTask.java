@@ -50,13 +50,13 @@ public class UpdateTask extends AsyncTask<Void, Void, UpdateVersion> {
                 return null;
             }
             StringBuffer stringBuffer = new StringBuffer();
-            String data = null;
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
             char[] bs = new char[10240];
-            for (int count = 0; (count = inputStreamReader.read(bs)) > 0; count = 0) {
+            int count;
+            while ((count = inputStreamReader.read(bs)) > 0) {
                 stringBuffer.append(bs, 0, count);
             }
-            data = stringBuffer.toString();
+            String data = stringBuffer.toString();
             DebugLog.log("UpdateTask", "data:" + data);
             JSONObject jsonObject = new JSONObject(data);
             result = UpdateVersion.parse(context, jsonObject);
