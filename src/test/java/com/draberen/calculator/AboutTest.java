@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The About key's panel: version, closing, share (job 18) and the support e-mail (job 19). */
+/** The About key's panel: version, closing, share and the support e-mail. */
 public class AboutTest extends CalculatorTestBase {
 
     @Test

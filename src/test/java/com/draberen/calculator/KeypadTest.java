@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The portrait keypad: jobs 1-4, 11, 12 and 14, and the rules they rest on. */
+/** The portrait keypad, and the rules it rests on. */
 public class KeypadTest extends CalculatorTestBase {
 
     @Test

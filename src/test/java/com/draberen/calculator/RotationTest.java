@@ -10,7 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: Calculator handles the turn itself and keeps value, highlights and memory. */
+/** Calculator handles the turn itself and keeps value, highlights and memory. */
 public class RotationTest extends CalculatorTestBase {
 
     private void rotate(String orientation) {

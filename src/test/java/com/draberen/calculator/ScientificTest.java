@@ -10,7 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The landscape keys: jobs 5-9, and the rules they rest on. */
+/** The landscape keys, and the rules they rest on. */
 @Config(qualifiers = "land")
 public class ScientificTest extends CalculatorTestBase {
 

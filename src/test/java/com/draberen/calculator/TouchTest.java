@@ -12,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Touches on the real views: the swipe that deletes (job 13) and the key sounds (job 15). */
+/** Touches on the real views: the swipe that deletes and the key sounds. */
 public class TouchTest extends CalculatorTestBase {
 
     @Test

@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The update check 2 s after the start (job 20), the About panel's Update key (job 21) and the
- * installer (job 22), against the update server stand-in reached through the JVM's proxy setting.
+ * The update check 2 s after the start, the About panel's Update key and the installer, against
+ * the update server stand-in reached through the JVM's proxy setting.
  */
 public class UpdateTest extends CalculatorTestBase {
     private static final String APK_URL = "https://update.vendor.example/calculator/calculator-1.2.apk";
