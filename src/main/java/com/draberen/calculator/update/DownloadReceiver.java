@@ -27,7 +27,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 i.setDataAndType(Uri.parse(address),
-                        "application/vnd.android.package-archive");
+                        UpdateUtils.APK_MIME_TYPE);
                 context.startActivity(i);
             }
             cursor.close();
